@@ -37,7 +37,7 @@ public class ResultPanelTest {
 		assertEquals("Continente", rows.get(4));
 		assertEquals("Leite Meio Gordo | Continente | 1 lt | 0.69 € € 0.69/lt", rows.get(5));
 		// the first product is the cheapest in neither store
-		assertEquals("", Screen.bold(Screen.row(table, "Mimosa")));
+		assertEquals("", Screen.bold(Screen.row(table, "0.79 €")) + Screen.bold(Screen.row(table, "0.69 €")));
 		assertEquals("€ 0.75/lt", Screen.bold(Screen.row(table, "Agros")));
 		assertEquals("0.65 €", Screen.bold(Screen.row(table, "Ucal")));
 		assertEquals("0.55 €", Screen.bold(Screen.row(table, "200 ml")));
