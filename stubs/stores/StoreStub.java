@@ -18,13 +18,15 @@ import java.nio.charset.StandardCharsets;
  */
 public class StoreStub
 {
-	// name, brand, quantity, price per unit, price per litre or kilo
+	// name, brand, quantity, price per unit, price per litre or kilo (empty where the store shows none)
 	private static final String[][]	JUMBO = {
 		{"Leite Meio Gordo", "Mimosa", "1 lt", "0.79", "0.79/lt"},
 		{"Leite Magro", "Agros", "6 x 1 lt", "4.50", "0.75/lt"},
 		{"Leite Achocolatado", "Ucal", "250 ml", "0.65", "2.60/lt"},
+		{"Leite Creme", "Royal", "1 un", "1.19", ""},
 		{"Arroz Agulha", "Cigala", "1 kg", "1.49", "1.49/kg"}};
 	private static final String[][]	CONTINENTE = {
+		{"Leite de Cabra", "Continente", "1 lt", "", ""},
 		{"Leite Meio Gordo", "Continente", "1 lt", "0.69", "0.69/lt"},
 		{"Leite Achocolatado", "Mimosa", "200 ml", "0.55", "2.75/lt"},
 		{"Leite Magro Pack", "Continente", "6 x 1 lt", "3.90", "0.65/lt"},

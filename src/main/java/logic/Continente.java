@@ -1,5 +1,7 @@
 package logic;
 
+import android.net.Uri;
+
 import java.io.IOException;
 
 import logic.lib.Product;
@@ -23,7 +25,7 @@ class Continente extends Hipermercado
 		super(message);
 		this.name = "Continente";
 		this.staticUrl = "http://www.continente.pt/pt-pt/public/Pages/searchresults.aspx?k=";
-		this.url = staticUrl + message;
+		this.url = staticUrl + Uri.encode(message);
 	}
 	
 	@Override
@@ -91,15 +93,15 @@ class Continente extends Hipermercado
 					lowestPriceUnity = lowestAux2;
 				}
 				
-				// finds the lowest price app per litre
-				if (lowestPrice > lowestAux)
+				// finds the lowest price app per litre; a product without a price (0) is never the cheapest
+				if (lowestAux > 0 && (lowestPrice == 0 || lowestPrice > lowestAux))
 				{
 					lowestPrice = lowestAux;
 					lowestIndex = i;
 				}
 				
 				// finds the lowest price app per unit
-				if (lowestPriceUnity > lowestAux2)
+				if (lowestAux2 > 0 && (lowestPriceUnity == 0 || lowestPriceUnity > lowestAux2))
 				{
 					lowestPriceUnity	= lowestAux2;
 					lowestIndexUnity = i;
@@ -116,8 +118,10 @@ class Continente extends Hipermercado
 			}
 			
 			// The element index is turned back into a product index by dividing by 4.
-			this.products.get(lowestIndex/4).cheapestPerLitre = true;
-			this.products.get(lowestIndexUnity/4).cheapestPerUnity = true;
+			if (lowestPrice > 0)
+				this.products.get(lowestIndex/4).cheapestPerLitre = true;
+			if (lowestPriceUnity > 0)
+				this.products.get(lowestIndexUnity/4).cheapestPerUnity = true;
 		}
 	}
 

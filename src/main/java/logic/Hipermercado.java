@@ -34,9 +34,9 @@ public abstract class Hipermercado
 	{
 		// &amp; is replaced after most other entities, so "&amp;ccedil;" ends as the literal
 		// "&ccedil;" and not "ç".
-		return name.replace("&nbsp;", " ").replace("&ccedil;", "ç").replace("&atilde;", "ã").replace("&acute;", "'").replace("&eacute;", "é").replace("&Óacute;", "Ó")
+		return name.replace("&nbsp;", " ").replace("&ccedil;", "ç").replace("&atilde;", "ã").replace("&acute;", "'").replace("&eacute;", "é").replace("&Oacute;", "Ó")
 				.replace("&oacute;", "ó").replace("&otilde;", "õ").replace("&ordm;", "º").replace("&amp;", "&").replace("&aacute;", "á").replace("&uacute;", "ú").replace("&Aacute;", "Á")
-				.replace("&iacute;", "í").replace("&Iacute;", "Í").replace("&ordf;", "ª").replace("&agrave;", "à").replace("&Agrave;", "à").replace("&acirc;", "â")
+				.replace("&iacute;", "í").replace("&Iacute;", "Í").replace("&ordf;", "ª").replace("&agrave;", "à").replace("&Agrave;", "À").replace("&acirc;", "â")
 				.replace("&ocirc;", "ô").replace("&ecirc;", "ê").replace("&ordm;", "º").replace("&quot;", "\"");
 	}
 }

@@ -1,5 +1,7 @@
 package logic;
 
+import android.net.Uri;
+
 import java.io.IOException;
 
 import logic.lib.Product;
@@ -23,7 +25,7 @@ class Jumbo extends Hipermercado
 		super(message);
 		this.name = "Jumbo";
 		this.staticUrl = "http://www.jumbo.pt/Frontoffice/ContentPages/CatalogSearch.aspx?Q=";
-		this.url = staticUrl + message;
+		this.url = staticUrl + Uri.encode(message);
 	}
 	
 	@Override
@@ -87,15 +89,15 @@ class Jumbo extends Hipermercado
 					lowestPriceUnity = lowestAux2;
 				}
 				
-				// finds the lowest price app per litre
-				if (lowestPrice > lowestAux)
+				// finds the lowest price app per litre; a product without a price (0) is never the cheapest
+				if (lowestAux > 0 && (lowestPrice == 0 || lowestPrice > lowestAux))
 				{
 					lowestPrice = lowestAux;
 					lowestIndex = i;
 				}
 				
 				// finds the lowest price app per unit
-				if (lowestPriceUnity > lowestAux2)
+				if (lowestAux2 > 0 && (lowestPriceUnity == 0 || lowestPriceUnity > lowestAux2))
 				{
 					lowestPriceUnity	= lowestAux2;
 					lowestIndexUnity = i;
@@ -112,8 +114,10 @@ class Jumbo extends Hipermercado
 			}
 
 			// Dividing by 4 maps the element index back to the product index.
-			this.products.get(lowestIndex/4).cheapestPerLitre = true;
-			this.products.get(lowestIndexUnity/4).cheapestPerUnity = true;
+			if (lowestPrice > 0)
+				this.products.get(lowestIndex/4).cheapestPerLitre = true;
+			if (lowestPriceUnity > 0)
+				this.products.get(lowestIndexUnity/4).cheapestPerUnity = true;
 		}
 	}
 

@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils.TruncateAt;
 import android.view.Gravity;
@@ -358,6 +359,8 @@ public class ListPanel extends Activity{
 		
 		final EditText qty = new EditText(this);
 		qty.setInputType(InputType.TYPE_CLASS_NUMBER);
+		// at most 9 digits, so the count always fits an int
+		qty.setFilters(new InputFilter[] {new InputFilter.LengthFilter(9)});
 		// Prefilled with the current count, so accepting it unchanged brings the count to 0.
 		qty.setText(new Integer(aux.getNumberQty()).toString());
 		

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -256,6 +257,8 @@ public class ResultPanel extends Activity {
 		alertDialogBuilder.setTitle("Adicionar Produto");
 		final EditText qty = new EditText(this);
 		qty.setInputType(InputType.TYPE_CLASS_NUMBER);
+		// at most 9 digits, so the count always fits an int
+		qty.setFilters(new InputFilter[] {new InputFilter.LengthFilter(9)});
 		qty.setText("1");
 		alertDialogBuilder.setView(qty);
 		alertDialogBuilder.setMessage("Quantos '" + aux.getName() + "' pretende adicionar à lista?").setCancelable(false).setPositiveButton("Sim",

@@ -31,13 +31,13 @@ public class ResultPanelTest {
 		Screen.useStores();
 		View table = search("leite", true, true).findViewById(R.id.mainTable);
 		List<String> rows = Screen.rows(table);
-		assertEquals(8, rows.size());
+		assertEquals(10, rows.size());
 		assertEquals("Jumbo", rows.get(0));
 		assertEquals("Leite Meio Gordo | Mimosa | 1 lt | 0.79 € € 0.79/lt", rows.get(1));
-		assertEquals("Continente", rows.get(4));
-		assertEquals("Leite Meio Gordo | Continente | 1 lt | 0.69 € € 0.69/lt", rows.get(5));
-		// the first product is the cheapest in neither store
-		assertEquals("", Screen.bold(Screen.row(table, "0.79 €")) + Screen.bold(Screen.row(table, "0.69 €")));
+		assertEquals("Continente", rows.get(5));
+		assertTrue(rows.get(6).startsWith("Leite de Cabra | Continente"));
+		// neither the first product nor one without a price is the cheapest
+		assertEquals("", Screen.bold(Screen.row(table, "0.79 €")) + Screen.bold(Screen.row(table, "Royal")) + Screen.bold(Screen.row(table, "Cabra")));
 		assertEquals("€ 0.75/lt", Screen.bold(Screen.row(table, "Agros")));
 		assertEquals("0.65 €", Screen.bold(Screen.row(table, "Ucal")));
 		assertEquals("0.55 €", Screen.bold(Screen.row(table, "200 ml")));
