@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils.TruncateAt;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -95,7 +96,7 @@ public class ListPanel extends Activity{
 		title.setTypeface(Typeface.DEFAULT_BOLD);
 		title.setTextColor(Color.BLACK);
 		title.setPadding(5, 0, 0, 0);
-		title.setTextSize(0, getResources().getDimension(R.dimen.list_title));
+		title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.list_title));
 		row.addView(title);
 		
 		row.setBackgroundDrawable(prepareImage(R.drawable.row_bg_subtitle));
@@ -111,7 +112,7 @@ public class ListPanel extends Activity{
 			TextView msg = new TextView(this);
 			msg.setText("Não tem produtos adicionados à lista.\nPara adicionar produtos à lista, faça uma pesquisa\nna página inicial e clique no produto desejado.");
 			msg.setHeight(50);
-			msg.setTextSize(0, getResources().getDimension(R.dimen.result_body));
+			msg.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.result_body));
 			msg.setEllipsize(TruncateAt.MIDDLE);
 			msg.setSingleLine(false);
 			msg.setTextColor(Color.DKGRAY);
@@ -135,7 +136,7 @@ public class ListPanel extends Activity{
 			name.setLayoutParams(new TableRow.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 			name.setText("Jumbo");
 			name.setTextColor(Color.WHITE);
-			name.setTextSize(0, getResources().getDimension(R.dimen.result_title));
+			name.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.result_title));
 			name.setPadding(5, 0, 0, 0);
 			priceFromStore[0].get(0).addView(name);
 			priceFromStore[0].get(0).setGravity(Gravity.CENTER_VERTICAL);
@@ -149,7 +150,7 @@ public class ListPanel extends Activity{
 			name.setText("Continente");
 			name.setTextColor(Color.WHITE);
 			name.setPadding(5, 0, 0, 0);
-			name.setTextSize(0, getResources().getDimension(R.dimen.result_title));
+			name.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.result_title));
 			priceFromStore[1].get(0).addView(name);
 	
 			priceFromStore[1].get(0).setBackgroundDrawable(prepareImage(R.drawable.row_bg_title));
@@ -208,15 +209,15 @@ public class ListPanel extends Activity{
 				TextView productQty = new TextView(this);
 				TextView productNumbQty = new TextView(this);
 	
-				productName.setTextSize(0,getResources().getDimension(R.dimen.result_body));
+				productName.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.result_body));
 				productName.setTextColor(Color.DKGRAY);
-				productPrice.setTextSize(0,getResources().getDimension(R.dimen.result_body));
+				productPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.result_body));
 				productPrice.setTextColor(Color.GRAY);
-				productBrand.setTextSize(0,getResources().getDimension(R.dimen.result_body));
+				productBrand.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.result_body));
 				productBrand.setTextColor(Color.GRAY);
-				productQty.setTextSize(0,getResources().getDimension(R.dimen.result_body));
+				productQty.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.result_body));
 				productQty.setTextColor(Color.GRAY);
-				productNumbQty.setTextSize(0,getResources().getDimension(R.dimen.result_body));
+				productNumbQty.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.result_body));
 				productNumbQty.setTextColor(Color.GRAY);
 	
 				productName.setText(aux.getName());
@@ -255,7 +256,7 @@ public class ListPanel extends Activity{
 				priceFromStore[i].get(priceFromStore[i].size()-1).setWeightSum((float) 1.0);
 	
 				TextView sumUnit = new TextView(this);
-				sumUnit.setTextSize(0,getResources().getDimension(R.dimen.list_sums));
+				sumUnit.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.list_sums));
 				// This format uses the default-locale symbols, so the separator shown follows the
 				// device. It prints at most two decimals without trailing zeros, e.g. 4.0 shows as
 				// "4".
@@ -271,7 +272,7 @@ public class ListPanel extends Activity{
 				// A final copy of i, because the click handler cannot capture the loop variable.
 				final int provI = i;
 				TextView total = new TextView(this);
-				total.setTextSize(0,getResources().getDimension(R.dimen.bottom_panel));
+				total.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.bottom_panel));
 				// The total label reuses the store name from the header row.
 				total.setText(((TextView)priceFromStore[i].get(0).getChildAt(0)).getText().toString()+": "+(new DecimalFormat("###.##").format(sumPerUnit[i]))+" €   ");
 				bottomPanel.addView(total);

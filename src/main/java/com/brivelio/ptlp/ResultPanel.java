@@ -16,6 +16,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -105,10 +106,10 @@ public class ResultPanel extends Activity {
 				TableRow.LayoutParams lp = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT);
 				row.setLayoutParams(lp);
 				row.setBackgroundColor(Color.rgb(43, 75, 166));
-				row.setGravity(0x00000010); // center text vertically
+				row.setGravity(Gravity.CENTER_VERTICAL);
 				TextView name = new TextView(this);
 				name.setText(hiper.get(i).getName());
-				name.setTextColor(-1); // white color
+				name.setTextColor(Color.WHITE);
 				name.setPadding(5, 0, 0, 0); // 5 pixel padding to the left
 				// getDimension already returns pixels, so the size is given in PX to avoid scaling
 				// it a second time.
