@@ -54,9 +54,9 @@ public class ListPanel extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_panel);
 
-		mainTable = (TableLayout)findViewById(R.id.mainListTable);
+		mainTable = findViewById(R.id.mainListTable);
 		mainTable.setPadding(5,0,5,0);
-		bottomPanel = (TableRow)findViewById(R.id.bottomRow);
+		bottomPanel = findViewById(R.id.bottomRow);
 
 		showList();
 	} 
@@ -363,7 +363,7 @@ public class ListPanel extends Activity{
 		// at most 9 digits, so the count always fits an int
 		qty.setFilters(new InputFilter[] {new InputFilter.LengthFilter(9)});
 		// Prefilled with the current count, so accepting it unchanged brings the count to 0.
-		qty.setText(new Integer(aux.getNumberQty()).toString());
+		qty.setText(String.valueOf(aux.getNumberQty()));
 		
 		alertDialogBuilder.setView(qty);
 		

@@ -58,7 +58,7 @@ public class ResultPanel extends Activity {
 	   jumbo = intent.getBooleanExtra("jumbo", true);
 	   continente = intent.getBooleanExtra("continente", true);
 	   
-	   mainTable = (TableLayout) findViewById(R.id.mainTable);
+	   mainTable = findViewById(R.id.mainTable);
 
 		// 5 pixel padding on the left and right
 	   mainTable.setPadding(5, 0, 5, 0);
@@ -245,7 +245,7 @@ public class ResultPanel extends Activity {
 		options.inTempStorage = new byte[32768];
 		
 		Bitmap preparedBitmap = BitmapFactory.decodeResource(getResources(), image, options);
-		return (Drawable) new BitmapDrawable(preparedBitmap);
+		return new BitmapDrawable(preparedBitmap);
 	}
 	
 	/**
@@ -271,7 +271,7 @@ public class ResultPanel extends Activity {
 					{
 						// The count is stored on the shown Product itself, so the object keeps the
 						// last count chosen before it is saved.
-						aux.setNumberQty((int) Integer.parseInt(qty.getText().toString()));
+						aux.setNumberQty(Integer.parseInt(qty.getText().toString()));
 						e.addProductToDB(context, aux);
 						Toast.makeText(getApplicationContext(), aux.getName() + " adicionado à lista de compras.", Toast.LENGTH_SHORT).show();
 					}
