@@ -46,8 +46,8 @@ class Continente extends Hipermercado
 			
 			float 	lowestPrice = 0, 
 				lowestPriceUnity = 0, 
-				lowestAux = 0, 
-				lowestAux2 = 0;
+				currentPricePerLitre = 0, 
+				currentPricePerUnit = 0;
 			int	lowestIndex = 0, 
 				lowestIndexUnity = 0;
 			String	formatedName;
@@ -62,13 +62,13 @@ class Continente extends Hipermercado
 					
 				formatedName = formatName(name.childNode(1).childNode(0).childNode(0).toString());
 				
-				lowestAux = 0;
+				currentPricePerLitre = 0;
 				// get price per litre of current product
 				try
 				{
 					 // Everything except digits and dots is stripped, e.g. "€ 1.29/lt" gives 1.29.
 					 // Text with no digits fails to parse and leaves 0.
-					 lowestAux = Float.parseFloat(pricePerLitre.text().replaceAll("[^\\.0123456789]", ""));
+					 currentPricePerLitre = Float.parseFloat(pricePerLitre.text().replaceAll("[^\\.0123456789]", ""));
 				}
 				catch (NumberFormatException e)
 				{
@@ -76,10 +76,10 @@ class Continente extends Hipermercado
 				}
 				
 				// get price per unit of current product
-				lowestAux2 = 0;
+				currentPricePerUnit = 0;
 				try
 				{
-					lowestAux2 = Float.parseFloat(pricePerUnit.text().replaceAll("[^\\.0123456789]", ""));
+					currentPricePerUnit = Float.parseFloat(pricePerUnit.text().replaceAll("[^\\.0123456789]", ""));
 				}
 				catch (NumberFormatException e)
 				{
@@ -89,21 +89,21 @@ class Continente extends Hipermercado
 				// for the first time, puts this price as cheepest
 				if (i == 0)
 				{
-					lowestPrice = lowestAux;
-					lowestPriceUnity = lowestAux2;
+					lowestPrice = currentPricePerLitre;
+					lowestPriceUnity = currentPricePerUnit;
 				}
 				
 				// finds the lowest price app per litre; a product without a price (0) is never the cheapest
-				if (lowestAux > 0 && (lowestPrice == 0 || lowestPrice > lowestAux))
+				if (currentPricePerLitre > 0 && (lowestPrice == 0 || lowestPrice > currentPricePerLitre))
 				{
-					lowestPrice = lowestAux;
+					lowestPrice = currentPricePerLitre;
 					lowestIndex = i;
 				}
 				
 				// finds the lowest price app per unit
-				if (lowestAux2 > 0 && (lowestPriceUnity == 0 || lowestPriceUnity > lowestAux2))
+				if (currentPricePerUnit > 0 && (lowestPriceUnity == 0 || lowestPriceUnity > currentPricePerUnit))
 				{
-					lowestPriceUnity	= lowestAux2;
+					lowestPriceUnity	= currentPricePerUnit;
 					lowestIndexUnity = i;
 				}
 

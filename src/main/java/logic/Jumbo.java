@@ -46,8 +46,8 @@ class Jumbo extends Hipermercado
 		
 			float		lowestPrice = 0,
 					lowestPriceUnity = 0,
-					lowestAux = 0, 
-					lowestAux2 = 0;
+					currentPricePerLitre = 0, 
+					currentPricePerUnit = 0;
 			int		lowestIndex = 0, 
 					lowestIndexUnity = 0;
 			String 	formatedName;
@@ -61,23 +61,23 @@ class Jumbo extends Hipermercado
 				
 				formatedName = formatName(name.childNode(0).toString());
 				
-				lowestAux = 0;
+				currentPricePerLitre = 0;
 				// get price per litre of current product
 				try
 				{
 					 // The per-litre price is read from node 3 of the price holder. Text that
 					 // leaves no digits parses to nothing and keeps 0.
-					 lowestAux = Float.parseFloat(price.childNode(3).childNode(0).toString().replaceAll("[^\\.0123456789]", ""));
+					 currentPricePerLitre = Float.parseFloat(price.childNode(3).childNode(0).toString().replaceAll("[^\\.0123456789]", ""));
 				}
 				catch (NumberFormatException e) {}
 				
 				// get price per unit of current product
-				lowestAux2 = 0;
+				currentPricePerUnit = 0;
 				try
 				{
 					// The per-unit price is split over two text nodes, which are joined before
 					// stripping, e.g. "1" and ".29 €" give 1.29.
-					lowestAux2 = Float.parseFloat((price.childNode(1).childNode(0).toString().replaceAll("\\r\\n|\\r|\\n", "") +
+					currentPricePerUnit = Float.parseFloat((price.childNode(1).childNode(0).toString().replaceAll("\\r\\n|\\r|\\n", "") +
 						  price.childNode(1).childNode(1).childNode(0).toString().replaceAll("\\r\\n|\\r|\\n", "")).replaceAll("[^\\.0123456789]", ""));
 				}
 				catch (NumberFormatException e) {}
@@ -85,21 +85,21 @@ class Jumbo extends Hipermercado
 				// for the first time, puts this price as cheepest
 				if (i == 0)
 				{
-					lowestPrice = lowestAux;
-					lowestPriceUnity = lowestAux2;
+					lowestPrice = currentPricePerLitre;
+					lowestPriceUnity = currentPricePerUnit;
 				}
 				
 				// finds the lowest price app per litre; a product without a price (0) is never the cheapest
-				if (lowestAux > 0 && (lowestPrice == 0 || lowestPrice > lowestAux))
+				if (currentPricePerLitre > 0 && (lowestPrice == 0 || lowestPrice > currentPricePerLitre))
 				{
-					lowestPrice = lowestAux;
+					lowestPrice = currentPricePerLitre;
 					lowestIndex = i;
 				}
 				
 				// finds the lowest price app per unit
-				if (lowestAux2 > 0 && (lowestPriceUnity == 0 || lowestPriceUnity > lowestAux2))
+				if (currentPricePerUnit > 0 && (lowestPriceUnity == 0 || lowestPriceUnity > currentPricePerUnit))
 				{
-					lowestPriceUnity	= lowestAux2;
+					lowestPriceUnity	= currentPricePerUnit;
 					lowestIndexUnity = i;
 				}
 				
